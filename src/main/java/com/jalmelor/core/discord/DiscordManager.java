@@ -7,6 +7,8 @@ import java.time.Duration;
 import net.dv8tion.jda.api.JDA;
 import net.dv8tion.jda.api.JDABuilder;
 import net.dv8tion.jda.api.requests.GatewayIntent;
+import net.dv8tion.jda.api.requests.RestConfig;
+import net.dv8tion.jda.api.utils.SessionControllerAdapter;
 import net.dv8tion.jda.api.utils.cache.CacheFlag;
 
 public class DiscordManager {
@@ -40,6 +42,21 @@ public class DiscordManager {
                 CacheFlag.EMOJI,
                 CacheFlag.STICKER
         );
+
+        // Both endpoints are Discord's own unless config.yml names another server.
+        String restUrl = plugin.getConfigManager().getConfig().getString("discord.rest-url", "");
+        if (!restUrl.isEmpty()) {
+            builder.setRestConfig(new RestConfig().setBaseUrl(restUrl));
+        }
+        String gatewayUrl = plugin.getConfigManager().getConfig().getString("discord.gateway-url", "");
+        if (!gatewayUrl.isEmpty()) {
+            builder.setSessionController(new SessionControllerAdapter() {
+                @Override
+                public String getGateway() {
+                    return gatewayUrl;
+                }
+            });
+        }
 
         // Add event listener
         builder.addEventListeners(new DiscordListener(plugin));

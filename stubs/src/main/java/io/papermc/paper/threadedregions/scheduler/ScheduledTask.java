@@ -1,0 +1,5 @@
+// Stand-in for Paper's ScheduledTask.
+package io.papermc.paper.threadedregions.scheduler;
+
+public interface ScheduledTask {
+}
